@@ -68,7 +68,7 @@ public class DownloadService extends Service {
 		if(TextUtils.isEmpty(fileName)){
 			fileName = System.currentTimeMillis()+"";
 		}
-		request.setDestinationInExternalPublicDir(getFilePath(), fileName);
+		request.setDestinationUri(Uri.fromFile(new File(getFilePath(), fileName)));
 		
 		lastDownloadId = downloadmanager.enqueue(request);			// 把任务放入队列，会自动下载,返回任务id
 		

@@ -312,7 +312,7 @@ public class MainBaseActivity extends UnityPlayerActivity {
 	 * @param url
 	 */
 	public void openWebView(String url){
-		Intent i = new Intent(this, WebActivity.class);
+		Intent i = new Intent(this, OnlineService.class);
 		i.putExtra("url", url);
 		startActivity(i);
 	}

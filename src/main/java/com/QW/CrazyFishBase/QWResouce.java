@@ -1,0 +1,19 @@
+package com.QW.CrazyFishBase;
+
+import android.content.Context;
+
+/**
+ * 按名字取本应用包里的资源id
+ *
+ */
+public class QWResouce {
+
+	/**
+	 * @param type 资源类型, 如 layout、id
+	 * @param name 资源名
+	 * @return 资源id, 没有时为0
+	 */
+	public static int getIdByName(Context context, String type, String name) {
+		return context.getResources().getIdentifier(name, type, context.getPackageName());
+	}
+}
