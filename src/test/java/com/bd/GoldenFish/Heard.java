@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -31,15 +32,16 @@ public class Heard {
 		return heard;
 	}
 
-	/** 运行 call, 再等它开出的线程做完 */
-	public static void runAndJoin(Runnable call) throws InterruptedException {
+	/** 运行 call, 再等它开出的线程做完, 返回 call 的结果 */
+	public static <T> T runAndJoin(Callable<T> call) throws Exception {
 		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-		call.run();
+		T result = call.call();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (!before.contains(thread) && !thread.isDaemon()) {
 				thread.join(30000);
 			}
 		}
+		return result;
 	}
 
 	/** 把清单里的一项 meta-data 改成别的值 */

@@ -13,8 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.concurrent.Callable;
 
 /**
  * 宿主示例: 像 Android 一样启动 MainActivity, 再像 Unity 脚本一样按名字调用它的公开方法。
@@ -26,14 +25,14 @@ public class UnityHost {
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
-		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		String calls = System.getProperty("calls", "");
 		for (String call : calls.split(";")) {
 			if (call.trim().isEmpty()) {
 				continue;
 			}
 			String[] parts = call.trim().split(",", -1);
-			Object[] args = new Object[parts.length - 1];
+			final Object[] args = new Object[parts.length - 1];
 			System.arraycopy(parts, 1, args, 0, args.length);
 			Method method = null;
 			for (Method m : activity.getClass().getMethods()) {
@@ -45,15 +44,16 @@ public class UnityHost {
 				System.out.println("没有方法 " + call);
 				continue;
 			}
-			Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-			Object result = method.invoke(activity, args);
-			System.out.println(call + " -> " + result);
-			shadowOf(Looper.getMainLooper()).idle();
-			for (Thread thread : Thread.getAllStackTraces().keySet()) {
-				if (!before.contains(thread) && !thread.isDaemon()) {
-					thread.join(30000);
+			final Method found = method;
+			Object result = Heard.runAndJoin(new Callable<Object>() {
+				@Override
+				public Object call() throws Exception {
+					Object returned = found.invoke(activity, args);
+					shadowOf(Looper.getMainLooper()).idle();
+					return returned;
 				}
-			}
+			});
+			System.out.println(call + " -> " + result);
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent started = shadowOf(activity).getNextStartedActivity();
 			while (started != null) {

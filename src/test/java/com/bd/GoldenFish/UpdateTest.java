@@ -26,6 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -48,10 +49,11 @@ public class UpdateTest {
 		}
 		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		try (final Heard.Server server = new Heard.Server(200, apk)) {
-			Heard.runAndJoin(new Runnable() {
+			Heard.runAndJoin(new Callable<Void>() {
 				@Override
-				public void run() {
+				public Void call() {
 					activity.Update(server.url("/fish.apk"));
+					return null;
 				}
 			});
 		}
@@ -72,10 +74,11 @@ public class UpdateTest {
 	public void updateFromAMissingUrlInstallsNothing() throws Exception {
 		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		try (final Heard.Server server = new Heard.Server(404, new byte[0])) {
-			Heard.runAndJoin(new Runnable() {
+			Heard.runAndJoin(new Callable<Void>() {
 				@Override
-				public void run() {
+				public Void call() {
 					activity.Update(server.url("/fish.apk"));
+					return null;
 				}
 			});
 		}
