@@ -45,14 +45,16 @@ public class DownloadService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		downloadmanager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-		String url = intent.getStringExtra("data");
+		String url = intent == null ? null : intent.getStringExtra("data");		// 系统重启服务时 intent 为空
 		
 		// 判断是否重复下载
 		if(!TextUtils.isEmpty(url) && !downingUrl.contains(url)){
 			startDownload(url);
 
-			downloadObserver = new DownloadChangeObserver(null);
-			getContentResolver().registerContentObserver(CONTENT_URI, true, downloadObserver);
+			if (downloadObserver == null) {		// 一个监听就看得到所有下载
+				downloadObserver = new DownloadChangeObserver(new Handler());		// 在主线程回调
+				getContentResolver().registerContentObserver(CONTENT_URI, true, downloadObserver);
+			}
 		}
 
 		return START_STICKY;

@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 
 import com.aliyun.security.yunceng.android.sdk.YunCeng;
@@ -158,30 +157,44 @@ public class MainBaseActivity extends UnityPlayerActivity {
                     if (httpUrlConnection.getResponseCode() == 200)
                     {
                         InputStream inStrm = httpUrlConnection.getInputStream();
-                        File f = new File(Environment.getExternalStorageDirectory(), "fish.apk");
+                        File f = new File(getFilesDir(), "fish.apk");		// 存在应用私有目录, 别的应用改不了
                         writeFile(inStrm, new BufferedOutputStream(new FileOutputStream(f)), httpUrlConnection.getContentLength());
+                        f.setReadable(true, false);		// 让安装程序读得到
                         installAPK(Uri.fromFile(f));
 
                 		android.os.Process.killProcess( android.os.Process.myPid());  
+                    }
+                    else
+                    {
+                    	updateFailed();
                     }
                 }
                 catch (MalformedURLException e) 
                 {
                     e.printStackTrace();
+                    updateFailed();
                 }
                 catch (FileNotFoundException e) 
                 {
                     e.printStackTrace();
+                    updateFailed();
                 }
                 catch (IOException e) 
                 {
                     e.printStackTrace();
+                    updateFailed();
                 }
                    
                 	
 			}
     	};
     	th.start();
+    }
+    
+    // 通知unity 更新包下载失败
+    private void updateFailed()
+    {
+    	UnityPlayer.UnitySendMessage("GameManager","download","更新包下载失败|" + String.valueOf(0));
     }
     
     /**   
@@ -209,7 +222,9 @@ public class MainBaseActivity extends UnityPlayerActivity {
                 c += len;
                 
                 // 更新进度
-                p = c / size;
+                if (size > 0) {
+                	p = c / size;
+                }
                 UnityPlayer.UnitySendMessage("GameManager", "download", "正在下载更新包|" + String.valueOf(p));
                 
                 len = in.read(buffer);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,8 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,22 +71,32 @@ public class UpdateTest {
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertArrayEquals(apk, Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
+		// 安装包存在应用自己的目录里, 别的应用换不了它
+		assertEquals(activity.getFilesDir(), new File(installer.getData().getPath()).getParentFile());
 	}
 
 	@Test
-	public void updateFromAMissingUrlInstallsNothing() throws Exception {
+	public void failedUpdateTellsUnityAndInstallsNothing() throws Exception {
 		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		try (final Heard.Server server = new Heard.Server(404, new byte[0])) {
-			Heard.runAndJoin(new Callable<Void>() {
-				@Override
-				public Void call() {
-					activity.Update(server.url("/fish.apk"));
-					return null;
-				}
-			});
+		String refused;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			refused = "http://127.0.0.1:" + closed.getLocalPort() + "/fish.apk";
 		}
-		assertFalse(Heard.unity().contains("appDownloadEnd()"));
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		try (final Heard.Server server = new Heard.Server(404, new byte[0])) {
+			for (final String url : new String[] { server.url("/fish.apk"), refused }) {
+				ShadowLog.clear();
+				Heard.runAndJoin(new Callable<Void>() {
+					@Override
+					public Void call() {
+						activity.Update(url);
+						return null;
+					}
+				});
+				assertTrue(url, Heard.unity().contains("download(更新包下载失败|0)"));
+				assertFalse(Heard.unity().contains("appDownloadEnd()"));
+				assertNull(shadowOf(activity).getNextStartedActivity());
+			}
+		}
 	}
 
 	private static ServiceController<DownloadService> startDownload(String url) {
@@ -116,6 +129,13 @@ public class UpdateTest {
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals(shadowOf(request).getDestination(), installer.getData());
 		assertTrue(installer.getData().getPath().endsWith("/fish.apk"));
+	}
+
+	@Test
+	public void serviceRestartedWithoutAnIntentQueuesNothing() {
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
+		assertEquals(0, shadowOf((DownloadManager) service.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 	}
 
 	@Test
