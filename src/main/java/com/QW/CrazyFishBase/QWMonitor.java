@@ -123,7 +123,7 @@ public class QWMonitor {
 	}
 
 	private static String encode(String value) throws UnsupportedEncodingException {
-		return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+		return URLEncoder.encode(emptyIfNull(value), "UTF-8");
 	}
 
 	private static String emptyIfNull(String value) {
