@@ -24,7 +24,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * Unity调用android Activity
@@ -150,8 +149,7 @@ public class MainBaseActivity extends UnityPlayerActivity {
                 {
     				UnityPlayer.UnitySendMessage("GameManager","payDebug","url:"+urls);
                     URL url = new URL(urls);
-                    URLConnection rulConnection = url.openConnection();
-                    HttpURLConnection httpUrlConnection = (HttpURLConnection)rulConnection;
+                    HttpURLConnection httpUrlConnection = (HttpURLConnection)url.openConnection();
                     httpUrlConnection.connect();
                           
                     if (httpUrlConnection.getResponseCode() == 200)
@@ -250,8 +248,8 @@ public class MainBaseActivity extends UnityPlayerActivity {
     
     private void installAPK(Uri uri)
     {
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setFlags( intent.FLAG_ACTIVITY_NEW_TASK );
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         startActivity(intent);
     }
@@ -338,7 +336,7 @@ public class MainBaseActivity extends UnityPlayerActivity {
 	 * @param url
 	 */
 	public void openBrowser(String url){
-		Uri uri = Uri.parse(url.toString());//获取到需要跳转的网址
+		Uri uri = Uri.parse(url);//获取到需要跳转的网址
 		Intent intent = new Intent(Intent. ACTION_VIEW, uri);//系统自带打开网页 的action
 		startActivity(intent) ;
 	}
