@@ -82,7 +82,7 @@ public class DownloadService extends Service {
 	private void createReceiver() {
 		receiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
-				long result = intent.getLongExtra("extra_download_id", 0);
+				long result = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 				Log.v("tag", "" + result);
 
 				queryDownloadStatus();
@@ -121,7 +121,7 @@ public class DownloadService extends Service {
 				
 				float p = 0f;  
 				if (size != -1) {
-					p = ((float)downloaded ) / ((float)size);  
+					p = ((float)downloaded ) / size;  
 		        }
 				
 				// 通知unity 更新进度
@@ -190,7 +190,7 @@ public class DownloadService extends Service {
 	 * @param uri
 	 */
 	private void installAPK(Uri uri) {
-		Intent intent = new Intent("android.intent.action.VIEW");// 开启系统的应用程序功能 （安装 卸载 应用）主页面
+		Intent intent = new Intent(Intent.ACTION_VIEW);// 开启系统的应用程序功能 （安装 卸载 应用）主页面
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		startActivity(intent);
