@@ -23,7 +23,7 @@ public class OnlineService extends Activity {
             websettings.setJavaScriptEnabled(true);
             websettings.setAllowFileAccess(true);
             websettings.setSupportMultipleWindows(true);
-            websettings.setCacheMode(websettings.LOAD_DEFAULT);
+            websettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             websettings.setAppCacheEnabled(true);
 
             web_view.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
