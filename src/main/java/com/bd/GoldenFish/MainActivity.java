@@ -43,10 +43,6 @@ public class MainActivity extends MainBaseActivity {
 						UnityPlayer.UnitySendMessage("GameManager", "payDebug", "mOrderStatus"+bdOrderStatus);
 					}
 					
-					if (resJson.has("bd_order_product_id")) {
-						resJson.getString("bd_order_product_id");
-					}
-					
 					if (resJson.has("bd_order_pay_channel")) {
 						String mOrderPayChannel = resJson.getString("bd_order_pay_channel");
 						UnityPlayer.UnitySendMessage("GameManager", "payDebug", "mOrderPayChannel:"+mOrderPayChannel);
@@ -66,7 +62,6 @@ public class MainActivity extends MainBaseActivity {
 					UnityPlayer.UnitySendMessage("GameManager", "BDRechargeFail", String.valueOf(statusCode));
 					UnityPlayer.UnitySendMessage("GameManager", "rechargeResult", "cancel");
 				} else if (statusCode == 3011) { // 网络错误
-					resJson.has("bd_order_id");
 					UnityPlayer.UnitySendMessage("GameManager", "BDRechargeFail", String.valueOf(statusCode));
 					UnityPlayer.UnitySendMessage("GameManager", "rechargeResult", "fail");
 				} else if (statusCode == 3013) { // 订单生成失败
@@ -92,7 +87,7 @@ public class MainActivity extends MainBaseActivity {
 		UnityPlayer.UnitySendMessage("GameManager", "SetPayChannel", "6");
 		UnityPlayer.UnitySendMessage("GameManager", "addExitGameEvent", "");		
 		initSDK();
-	};
+	}
 	
     private Handler handler = new Handler() {
         @Override
